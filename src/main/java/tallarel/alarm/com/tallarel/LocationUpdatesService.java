@@ -25,12 +25,19 @@ import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.app.z;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Tracks the device toward a destination and rings once it is within alarmDistance metres. It
@@ -55,7 +62,7 @@ public class LocationUpdatesService extends Service {
 
 
     //Thread Handler
-    private Handler handler; private com.google.android.gms.location.d locationCallback;
+    private Handler handler; private LocationCallback locationCallback;
 
     // Set while a configuration change is in progress, so onUnbind does not start the foreground service
     private boolean configChanging = false;
@@ -67,7 +74,7 @@ public class LocationUpdatesService extends Service {
     public static final String EXTRA_LOCATION = "tallarel.dlsna_000.das.com.tallarel.location";
 
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.b fusedClient;
+    private FusedLocationProviderClient fusedClient;
 
 
     //Location and Speed Information
@@ -135,7 +142,7 @@ public class LocationUpdatesService extends Service {
             if(alarmActive) {
                 recalculate();
             }
-            android.support.v4.a.c.a(getApplicationContext()).a(broadCastLocationIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastLocationIntent);
 
         }
     }
@@ -167,8 +174,8 @@ public class LocationUpdatesService extends Service {
             if(remainingTime <= 7000){
                 remainingTime = 7000L;
             }
-                locationRequest.a(remainingTime); // Android might Force the minimum Interval.
-                locationRequest.a(displacement);
+                locationRequest.setInterval(remainingTime); // Android might Force the minimum Interval.
+                locationRequest.setSmallestDisplacement(displacement);
                 displacementFactor++;
                 intervalFactor++;
         }
@@ -176,10 +183,10 @@ public class LocationUpdatesService extends Service {
         // The two conditions are complementary, so exactly one branch runs per call.
         if(distanceResult[0] >= distanceThreshold){
             displacement = distanceResult[0] / 2;
-            locationRequest.a(54000L); // Android might Force a minimum Interval as needed.
-            locationRequest.a(displacement);
+            locationRequest.setInterval(54000L); // Android might Force a minimum Interval as needed.
+            locationRequest.setSmallestDisplacement(displacement);
         }
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
     }
     /**
      * Matches on class name only, so any running instance counts.
@@ -214,29 +221,29 @@ public class LocationUpdatesService extends Service {
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MapsActivity.class), 0);
 
-        z.c builder = new z.c(this)
-                .a(R.drawable.ic_launch, getString(R.string.launch_activity),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .addAction(R.drawable.ic_launch, getString(R.string.launch_activity),
                         activityPendingIntent)
-                .a(R.drawable.ic_cancel, getString(R.string.remove_location_updates),
+                .addAction(R.drawable.ic_cancel, getString(R.string.remove_location_updates),
                         servicePendingIntent)
-                .b(text)
-                .a((CharSequence) LocationUtils.getNotificationTitle(this))
-                .a(true)
-                .b(1)
+                .setContentText(text)
+                .setContentTitle((CharSequence) LocationUtils.getNotificationTitle(this))
+                .setOngoing(true)
+                .setPriority(1)
 
-                .a(R.drawable.monotravelweather)
-                .c(text)
-                .c(getResources().getColor(R.color.Orange))
-                .b(false)
-                .a(System.currentTimeMillis());
+                .setSmallIcon(R.drawable.monotravelweather)
+                .setTicker(text)
+                .setColor(getResources().getColor(R.color.Orange))
+                .setAutoCancel(false)
+                .setWhen(System.currentTimeMillis());
 
         // Must match the channel id created in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.a("channel_01"); // Channel ID
+            builder.setChannelId("channel_01"); // Channel ID
         }
 
         return builder
-                .a();
+                .build();
     }
     /**
      * Only seeds currentLocation. On failure it is left unchanged.
@@ -244,12 +251,12 @@ public class LocationUpdatesService extends Service {
     private void requestLastLocation() {
         Log.i("M", "getLastLocation");
         try {
-            fusedClient.e()
-                    .a(new com.google.android.gms.b.b<Location>() {
+            fusedClient.getLastLocation()
+                    .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
-                        public void a(com.google.android.gms.b.d<Location> task) {
-                            if (task.a() && task.b() != null) {
-                                currentLocation = task.b();
+                        public void onComplete(Task<Location> task) {
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                currentLocation = task.getResult();
                             } else {
                                 Log.w("M", "Failed to get location.");
                             }
@@ -328,10 +335,10 @@ public class LocationUpdatesService extends Service {
     private void createLocationRequest() {
         Log.i("M", "createLocationRequest");
         locationRequest = new LocationRequest();
-        locationRequest.a(updateIntervalMs);
-        locationRequest.b(fastestIntervalMs);
-        locationRequest.a((float)smallestDisplacement);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
+        locationRequest.setInterval(updateIntervalMs);
+        locationRequest.setFastestInterval(fastestIntervalMs);
+        locationRequest.setSmallestDisplacement((float)smallestDisplacement);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
     }
     /**
      * Used when the last client unbinds with no alarm active: 240 s and 120 s at balanced power.
@@ -341,9 +348,9 @@ public class LocationUpdatesService extends Service {
         long loiteringDelay= 240 * 1000L; //4 mins
         long minTime=120 * 1000L;
         locationRequest = new LocationRequest();
-        locationRequest.a(loiteringDelay);
-        locationRequest.b(minTime);
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY); // HARDCODED VALUES
+        locationRequest.setInterval(loiteringDelay);
+        locationRequest.setFastestInterval(minTime);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY); // HARDCODED VALUES
     }
 
 
@@ -462,7 +469,7 @@ public class LocationUpdatesService extends Service {
         if(currentLocation.hasAccuracy() && currentLocation.getAccuracy() < 500){    //FOR dynamic
             failCount = 0;
             createAdaptiveLocationRequest((long) (remainingTime * 1000));
-            if (android.support.v4.app.a.a(LocationUpdatesService.this,
+            if (ActivityCompat.checkSelfPermission(LocationUpdatesService.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -495,12 +502,12 @@ public class LocationUpdatesService extends Service {
         }
 
         try {
-            if (android.support.v4.app.a.a(LocationUpdatesService.this,
+            if (ActivityCompat.checkSelfPermission(LocationUpdatesService.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            fusedClient.a(locationRequest, locationCallback, Looper.myLooper());
+            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {
             LocationUtils.setRequestingLocationUpdates(this, false);
             Log.i("M", "Lost location permission. Could not request updates. " + unlikely);
@@ -513,7 +520,7 @@ public class LocationUpdatesService extends Service {
         Log.i("M", "Removing location updates");
         requestingUpdates = false;
         try {
-            fusedClient.a(locationCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
             Log.v("M", "Location update stopped .......................");
             LocationUtils.setRequestingLocationUpdates(this, false);
             stopSelf();
@@ -578,12 +585,12 @@ public class LocationUpdatesService extends Service {
     @Override
     public void onCreate() {
         Log.i("M", "onCreate");
-        fusedClient = com.google.android.gms.location.f.a(this);
-        locationCallback = new com.google.android.gms.location.d() {
+        fusedClient = LocationServices.getFusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                super.a(locationResult);
-                onNewLocation(locationResult.a());
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                onNewLocation(locationResult.getLastLocation());
             }
         };
 //Getting Ringtone

@@ -12,6 +12,12 @@ public class TripInfo {
     private String distance = "";
     private String note = "";
     private String extra = "";
+    private String main = "";
+    private String company = "";
+    private String sub = "";
+    private String temp = "";
+    private String wind = "";
+    private String icon = "";
 
     public String getDestination()
     {
@@ -69,6 +75,60 @@ public class TripInfo {
     public void setExtra(String value)
     {
         extra = value;
+    }
+
+    public String getMain()
+    {
+        return main;
+    }
+    public void setMain(String value)
+    {
+        main = value;
+    }
+
+    public String getCompany()
+    {
+        return company;
+    }
+    public void setCompany(String value)
+    {
+        company = value;
+    }
+
+    public String getSub()
+    {
+        return sub;
+    }
+    public void setSub(String value)
+    {
+        sub = value;
+    }
+
+    public String getTemp()
+    {
+        return temp;
+    }
+    public void setTemp(String value)
+    {
+        temp = value;
+    }
+
+    public String getWind()
+    {
+        return wind;
+    }
+    public void setWind(String value)
+    {
+        wind = value;
+    }
+
+    public String getIcon()
+    {
+        return icon;
+    }
+    public void setIcon(String value)
+    {
+        icon = value;
     }
 
 }

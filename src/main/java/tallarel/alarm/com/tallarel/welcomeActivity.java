@@ -41,7 +41,7 @@ public class welcomeActivity extends AppCompatActivity {
         // On the last page (index 3 of 4), Next reads "start" and Skip is hidden. Every other page
         // restores both.
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             addBottomDots(position);
             if (position == layouts.length - 1) {
                 nextButton.setText(getString(R.string.start));
@@ -58,7 +58,7 @@ public class welcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -163,7 +163,7 @@ public class welcomeActivity extends AppCompatActivity {
         changeStatusBarColor();
         pagerAdapter = new ScreenPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View param1View) {
@@ -246,7 +246,7 @@ public class welcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup paramViewGroup, int paramInt,
+        public void destroyItem(ViewGroup paramViewGroup, int paramInt,
                       Object paramObject) {
             Log.i("W", "destroyItem");
             View vw = (View) paramObject;
