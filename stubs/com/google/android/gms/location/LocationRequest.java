@@ -8,18 +8,17 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    long interval = 3600000L;
-    long fastestInterval = 600000L;
+    long interval;
     float smallestDisplacement;
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
+    /** The platform request that this becomes has no fastest interval, so it is not kept. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

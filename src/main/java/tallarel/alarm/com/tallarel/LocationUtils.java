@@ -11,7 +11,7 @@ import java.util.Date;
  * "requesting_location_updates" flag kept in the default shared preferences.
  */
 class LocationUtils {
-    static final String KEY_REQUESTING_LOCATION_UPDATES = "requesting_location_updates";
+    private static final String KEY_REQUESTING_LOCATION_UPDATES = "requesting_location_updates";
 
     static boolean isRequestingLocationUpdates(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
