@@ -56,13 +56,11 @@ public class MapsActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ((LocationUpdatesService.LocalBinder) binder).getService();
-            bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             service = null;
-            bound = false;
         }
     };
 
@@ -114,7 +112,7 @@ public class MapsActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, LocationUpdatesService.class), serviceConnection,
+        bound = bindService(new Intent(this, LocationUpdatesService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 

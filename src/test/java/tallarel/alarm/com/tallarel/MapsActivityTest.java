@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +44,8 @@ public class MapsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     private final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    private final ShadowLocationManager locations =
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     private LocationUpdatesService service;
     private long fixTime = 1000000L;
     private WeatherServer weatherServer;
@@ -96,13 +99,12 @@ public class MapsActivityTest {
         if (accuracy != null) {
             location.setAccuracy(accuracy);
         }
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        locations.simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private long gpsInterval() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis();
+        return locations.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis();
     }
 
     @Test
@@ -173,8 +175,7 @@ public class MapsActivityTest {
         service.onStartCommand(stop, 0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(LocationUtils.isRequestingLocationUpdates(app));
-        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
