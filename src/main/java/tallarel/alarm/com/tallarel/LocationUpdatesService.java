@@ -303,6 +303,7 @@ public class LocationUpdatesService extends Service {
     private void muteRingerForAlarm(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int alarmVolume = sharedPreferences.getInt("AlarmVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+        wasNormal = wasSilent = wasVibrate = false;
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
                 wasNormal = true;
@@ -626,6 +627,7 @@ public class LocationUpdatesService extends Service {
         // Restores the user's ringer mode if the service dies while ringing.
         cancelAlarm();
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
         stopSelf();
     }
 

@@ -142,6 +142,13 @@ public class MapsActivityTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         service.onAlarmCancel();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        // The next destination rings with the phone in normal mode; stopping keeps it normal.
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        setDestination("10.5 20.25 15");
+        fix(10.5, 20.26, 10f);
+        service.onAlarmCancel();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
