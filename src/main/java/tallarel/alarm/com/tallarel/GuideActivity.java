@@ -53,7 +53,7 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     private Switch weatherPathSwitch;
 
 
-    private TextView durationText;
+    private TextView distanceText;
     private TextView volumeText;
     private AudioManager audioManager;
 
@@ -87,7 +87,7 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
 
 
-        durationText = (TextView)findViewById(R.id.duration_text);
+        distanceText = (TextView)findViewById(R.id.duration_text);
         volumeText = (TextView)findViewById(R.id.Volsize_text);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -103,7 +103,7 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         // call onProgressChanged. That is why the label is set by hand on the next lines.
         distanceSeek.setProgress(storedPrefDist);
         distanceSeek.setOnSeekBarChangeListener(this);
-        durationText.setText("Wake me before " + distanceSeek.getProgress() + "m");
+        distanceText.setText("Wake me before " + distanceSeek.getProgress() + "m");
 
 
 
@@ -263,13 +263,13 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
 
     public void Bsendclick(View view){
-        String recipt ="feedback@app.example";
+        String recipient ="feedback@app.example";
         // Empty subject or body text is sent as it is, with no check.
         emailSubject = subjectInput.getText().toString();
         emailBody = bodyInput.getText().toString();
 
         Intent emailMe = new Intent(Intent.ACTION_SEND);
-        emailMe.putExtra(Intent.EXTRA_EMAIL,new String[]{recipt});
+        emailMe.putExtra(Intent.EXTRA_EMAIL,new String[]{recipient});
         emailMe.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         emailMe.putExtra(Intent.EXTRA_TEXT, emailBody);
         // The message/rfc822 type offers email-capable apps in the chooser rather than every app
@@ -347,7 +347,7 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
         // Both seek bars share this listener and are told apart by view id. The fromUser flag is
@@ -355,23 +355,23 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         switch(seekBar.getId()){
 
             case R.id.duration_seek:
-                durationText.setText("Wake me before " + seekBar.getProgress() + "m");
+                distanceText.setText("Wake me before " + seekBar.getProgress() + "m");
                 // This writes on every step of a drag. apply() saves asynchronously, so the many
                 // writes do not block the UI thread.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("AlarmDistance",i).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("AlarmDistance",progress).apply();
                 break;
             case R.id.duration_seekVol:
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("AlarmVolume",i).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("AlarmVolume",progress).apply();
                 // A volume of 0 is shown as vibration mode. The toast appears each time the bar
                 // reaches 0, including repeated drags back to 0.
-                if (i==0){
+                if (progress==0){
 
                     volumeText.setText("Vibration Activated");
 
                     Toast.makeText(this,"Vibration Activated",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    // Here seekBar.getProgress() is the same value as i.
+                    // Here seekBar.getProgress() is the same value as progress.
                     volumeText.setText("Max Volume " + seekBar.getProgress());
 
                 }

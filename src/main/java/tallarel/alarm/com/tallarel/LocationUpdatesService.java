@@ -614,9 +614,9 @@ public class LocationUpdatesService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
 
-            String Channel_Id = "channel_01";
+            String channelId = "channel_01";
 
-            NotificationChannel notificationChannel = new NotificationChannel(Channel_Id, name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
 
         }

@@ -24,9 +24,9 @@ public class WeatherSpinnerAdapter extends ArrayAdapter<String> {
     private Activity activity;
     private ArrayList items;
 
-    public WeatherSpinnerAdapter(MapsActivity SpinnerActivitysPropagated, int textViewResourceId, ArrayList items, Resources resourcesLocal) {
-        super(SpinnerActivitysPropagated, textViewResourceId, items);
-        activity = SpinnerActivitysPropagated;
+    public WeatherSpinnerAdapter(MapsActivity mapsActivity, int textViewResourceId, ArrayList items, Resources resourcesLocal) {
+        super(mapsActivity, textViewResourceId, items);
+        activity = mapsActivity;
         this.items = items;
         resources = resourcesLocal;
 

@@ -53,7 +53,7 @@ public class welcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             Log.i("W", "onPageScrolled");
         }
 
@@ -86,8 +86,8 @@ public class welcomeActivity extends AppCompatActivity {
     /**
      * With current page 2, an offset of 1 gives 3.
      */
-    private int offsetFromCurrent(int paramInt) {
-        return paramInt + viewPager.getCurrentItem();
+    private int offsetFromCurrent(int offset) {
+        return offset + viewPager.getCurrentItem();
     }
 
     /**
@@ -166,13 +166,13 @@ public class welcomeActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(pageChangeListener);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 launchHomeScreen();
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 // Pressing Next past the last page, e.g. index 4 of 4, hands over to
                 // launchHomeScreen, which still checks the permission.
                 int i = offsetFromCurrent(1);
@@ -196,22 +196,22 @@ public class welcomeActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt,
-                                           String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
         Log.i("W", "onRequestPermissionsResult");
-        switch (paramInt) {
+        switch (requestCode) {
             default:
                 return;
             case 100:
                 // 0 means granted. This starts this screen again with its original intent.
-                if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     startActivity(getIntent());
                     return;
                 } else {
                     // On API 23+, an empty rationale after a denial means the system will not
                     // prompt again, so the screen closes. Otherwise the request repeats.
                     if ((Build.VERSION.SDK_INT >= 23)
-                            && (!shouldShowRequestPermissionRationale(paramArrayOfString[0]))) {
+                            && (!shouldShowRequestPermissionRationale(permissions[0]))) {
                         Toast.makeText(getApplicationContext(), "Cannot continue without the permission :(", Toast.LENGTH_LONG).show();
                         finish();
                         return;
@@ -234,28 +234,27 @@ public class welcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Log.i("W", "instantiateItem");
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = inflater.inflate(layouts[paramInt], paramViewGroup,
+            View v = inflater.inflate(layouts[position], container,
                     false);
             // The adapter must add the view itself. The returned view is the key that
             // isViewFromObject compares by identity.
-            paramViewGroup.addView(v);
+            container.addView(v);
             return v;
         }
 
         @Override
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-                      Object paramObject) {
+        public void destroyItem(ViewGroup container, int position,
+                      Object object) {
             Log.i("W", "destroyItem");
-            View vw = (View) paramObject;
-            paramViewGroup.removeView(vw);
+            container.removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
