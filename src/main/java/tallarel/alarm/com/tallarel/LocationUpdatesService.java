@@ -156,7 +156,7 @@ public class LocationUpdatesService extends Service {
      * until the caps.
      */
     private void createAdaptiveLocationRequest(Long remainingTime) {
-        Log.i("M", "createLocationRequest3");
+        Log.i("M", "createAdaptiveLocationRequest");
         locationRequest = new LocationRequest();
         if (displacementFactor >= 9) {
             displacementFactor = 9;
@@ -276,7 +276,7 @@ public class LocationUpdatesService extends Service {
         alarmRinging = true;
         if (alarmState.equals("0")) {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-            muteRingerForAlarm();
+            setRingerForAlarm();
             alarmState = "1";
         }
         Toast.makeText(this,"WAKE UP... WAKE UP...!!",Toast.LENGTH_LONG).show();
@@ -295,19 +295,19 @@ public class LocationUpdatesService extends Service {
         }
     }
     /**
-     * Despite the name, this sets the ring stream to the AlarmVolume preference (default: stream
-     * maximum). It records the prior ringer mode in the was* flags so cancelling can restore it.
+     * Sets the ring stream to the AlarmVolume preference (default: stream maximum). It records the
+     * prior ringer mode in the was* flags so cancelling can restore it.
      * From silent it switches to normal so the ringtone is audible; from normal with volume 0 it
      * switches to vibrate.
      */
-    private void muteRingerForAlarm(){
+    private void setRingerForAlarm(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int alarmVolume = sharedPreferences.getInt("AlarmVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         wasNormal = wasSilent = wasVibrate = false;
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
                 wasNormal = true;
-                Log.i("MyApp", "Vibrate mode");
+                Log.i("MyApp", "Normal mode");
                 if(alarmVolume == 0){
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 }else{
@@ -370,7 +370,7 @@ public class LocationUpdatesService extends Service {
         // Silences the alarm and restores the recorded ringer mode. Ring volume is restored for
         // normal and vibrate only. Unlike onAlarmCancel, no new request is made; onDestroy uses
         // this one.
-        Log.i("M","onAlarmCancel");
+        Log.i("M","cancelAlarm");
         alarmRinging = false;
         alarmActive = false;
 
