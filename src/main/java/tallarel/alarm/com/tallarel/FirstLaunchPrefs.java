@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * stores a value; commit writes synchronously.
  */
 public class FirstLaunchPrefs {
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     Context context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;

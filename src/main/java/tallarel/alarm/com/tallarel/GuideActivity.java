@@ -109,11 +109,11 @@ public class GuideActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         //Set volume seek bar
         volumeSeek = (SeekBar)findViewById(R.id.duration_seekVol); //finds seekbar
-        // Stream 2 sets both the bar maximum and the default stored value, so a first run starts
-        // at full volume. If a stored value is above this device's maximum, the SeekBar clamps it
-        // to the maximum.
-        volumeSeek.setMax(audioManager.getStreamMaxVolume(2));
-        int storedPrefVol = PreferenceManager.getDefaultSharedPreferences(this).getInt("AlarmVolume",audioManager.getStreamMaxVolume(2));
+        // The ring stream sets both the bar maximum and the default stored value, so a first run
+        // starts at full volume. If a stored value is above this device's maximum, the SeekBar
+        // clamps it to the maximum.
+        volumeSeek.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+        int storedPrefVol = PreferenceManager.getDefaultSharedPreferences(this).getInt("AlarmVolume",audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         volumeSeek.setProgress(storedPrefVol);
         volumeSeek.setOnSeekBarChangeListener(this);
         volumeText.setText("Max Volume " + volumeSeek.getProgress());

@@ -229,7 +229,7 @@ public class LocationUpdatesService extends Service {
                 .setContentText(text)
                 .setContentTitle((CharSequence) LocationUtils.getNotificationTitle(this))
                 .setOngoing(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
 
                 .setSmallIcon(R.drawable.monotravelweather)
                 .setTicker(text)

@@ -1,7 +1,9 @@
 package tallarel.alarm.com.tallarel;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,12 +93,12 @@ public class welcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * checkSelfPermission returns 0 when granted. Without the permission this only logs, so the
-     * flag stays set and onboarding shows again next launch.
+     * Without the permission this only logs, so the flag stays set and onboarding shows again next
+     * launch.
      */
     private void launchHomeScreen() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.i("W", "launchHomeScreen");
         } else {
             settings.setFirstTimeLaunch(false);
@@ -107,7 +109,7 @@ public class welcomeActivity extends AppCompatActivity {
 
     private void changeStatusBarColor() {
         Log.i("W", "changeStatusBarColor");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -117,14 +119,14 @@ public class welcomeActivity extends AppCompatActivity {
     public void requestLocationPermission() {
         Log.i("W", "requestpermissionapp");
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    "android.permission.ACCESS_FINE_LOCATION")) {
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(getApplicationContext(), "Please allow location access permission to start..!", Toast.LENGTH_LONG).show();
                 // Request code 100 must match the case in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             }
         }
     }
@@ -203,14 +205,14 @@ public class welcomeActivity extends AppCompatActivity {
             default:
                 return;
             case 100:
-                // 0 means granted. This starts this screen again with its original intent.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // This starts this screen again with its original intent.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(getIntent());
                     return;
                 } else {
                     // On API 23+, an empty rationale after a denial means the system will not
                     // prompt again, so the screen closes. Otherwise the request repeats.
-                    if ((Build.VERSION.SDK_INT >= 23)
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             && (!shouldShowRequestPermissionRationale(permissions[0]))) {
                         Toast.makeText(getApplicationContext(), "Cannot continue without the permission :(", Toast.LENGTH_LONG).show();
                         finish();
