@@ -207,12 +207,6 @@ public class LocationUpdatesService extends Service {
     private Notification getNotification() {
         Log.i("M", "getNotification");
         Intent intent = new Intent(this, LocationUpdatesService.class);
-
-
-
-            String text = notificationText;
-
-
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
         PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent,
@@ -226,13 +220,13 @@ public class LocationUpdatesService extends Service {
                         activityPendingIntent)
                 .addAction(R.drawable.ic_cancel, getString(R.string.remove_location_updates),
                         servicePendingIntent)
-                .setContentText(text)
-                .setContentTitle((CharSequence) LocationUtils.getNotificationTitle(this))
+                .setContentText(notificationText)
+                .setContentTitle(LocationUtils.getNotificationTitle(this))
                 .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
 
                 .setSmallIcon(R.drawable.monotravelweather)
-                .setTicker(text)
+                .setTicker(notificationText)
                 .setColor(getResources().getColor(R.color.Orange))
                 .setAutoCancel(false)
                 .setWhen(System.currentTimeMillis());
@@ -281,12 +275,10 @@ public class LocationUpdatesService extends Service {
         }
         Toast.makeText(this,"WAKE UP... WAKE UP...!!",Toast.LENGTH_LONG).show();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Vibrator tempVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 // 0 is infinite looping
-            tempVibrator.vibrate(VibrationEffect.createWaveform(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000}, 0));
+            vibrator.vibrate(VibrationEffect.createWaveform(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000}, 0));
         }else{
-            Vibrator downPreVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            downPreVibrator.vibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000}, 0);
+            vibrator.vibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000}, 0);
         }
 
         // ringtone is null when no default ringtone resolves.
@@ -338,7 +330,7 @@ public class LocationUpdatesService extends Service {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(updateIntervalMs);
         locationRequest.setFastestInterval(fastestIntervalMs);
-        locationRequest.setSmallestDisplacement((float)smallestDisplacement);
+        locationRequest.setSmallestDisplacement(smallestDisplacement);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
     }
     /**
@@ -672,8 +664,7 @@ public class LocationUpdatesService extends Service {
             destinationLatLong = intent.getStringExtra("DestinationLatLong");
             // getting alarm trigger distance
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            int alarmRadius = sharedPreferences.getInt("AlarmDistance", 2000);
-            alarmDistance = alarmRadius;
+            alarmDistance = sharedPreferences.getInt("AlarmDistance", 2000);
             sharedPreferences.edit().putString("DestinationLatLong", destinationLatLong).apply();
 
             // Expects "lat lng speed" separated by spaces, for example "10.5 20.25 15". A field

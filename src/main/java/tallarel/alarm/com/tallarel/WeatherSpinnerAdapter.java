@@ -47,7 +47,6 @@ public class WeatherSpinnerAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call and convertView is never reused. Passing parent with
         // attachToRoot false gives the row its layout params without adding it to the parent.
         View row = inflater.inflate(R.layout.activity_spinnerrow, parent, false);
-        tempValues = null;
         tempValues = (TripInfo) items.get(position);
 
         TextView main = (TextView) row.findViewById(R.id.main);
