@@ -186,7 +186,7 @@ public class LocationUpdatesService extends Service {
             locationRequest.setInterval(54000L); // Android might Force a minimum Interval as needed.
             locationRequest.setSmallestDisplacement(displacement);
         }
-        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
     /**
      * Matches on class name only, so any running instance counts.
@@ -331,7 +331,7 @@ public class LocationUpdatesService extends Service {
         locationRequest.setInterval(updateIntervalMs);
         locationRequest.setFastestInterval(fastestIntervalMs);
         locationRequest.setSmallestDisplacement(smallestDisplacement);
-        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // HARDCODED VALUES
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
     /**
      * Used when the last client unbinds with no alarm active: 240 s and 120 s at balanced power.
@@ -343,7 +343,7 @@ public class LocationUpdatesService extends Service {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(loiteringDelay);
         locationRequest.setFastestInterval(minTime);
-        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY); // HARDCODED VALUES
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
 
@@ -357,7 +357,6 @@ public class LocationUpdatesService extends Service {
         }
     }
 
-    ////////////VOID FUNCTIONS//////////
     public void cancelAlarm(){
         // Silences the alarm and restores the recorded ringer mode. Ring volume is restored for
         // normal and vibrate only. Unlike onAlarmCancel, no new request is made; onDestroy uses
@@ -551,7 +550,6 @@ public class LocationUpdatesService extends Service {
             audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0);
         }
     }
-    //////////////////////////////////////////////////////////////////////
 
     @Override
     public IBinder onBind(Intent intent) {
